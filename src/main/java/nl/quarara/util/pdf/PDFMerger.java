@@ -1,0 +1,4 @@
+package nl.quarara.util.pdf;
+
+public class PDFMerger {
+}
