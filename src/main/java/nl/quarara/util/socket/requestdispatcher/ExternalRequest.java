@@ -122,13 +122,14 @@ public class ExternalRequest extends DecodedURLParameters {
 			ExternalRequest re = new ExternalRequest( "jdoe","geheim","myhost",1235,"my payload Data");
 			System.out.println(" ================== original state ===");
 			System.out.println(re.toString());
-			String x = re.encode();
+			String x = re.encode().substring(PARAMETER_ID.length() + 1);
 			ExternalRequest re2 = new ExternalRequest( x );
 			System.out.println(" ================== encoded/decoded state ===");
 			System.out.println(re2.toString());
 			
 			x = x.substring(0,10) + 'X' + x.substring(11);	// become en illegal character into the string to corrup it
 			System.out.println(" ================== string changed state (checksum must fail!) ===");
+			new ExternalRequest( x );
 			
 		} catch (Exception e) {
 			System.out.println(e.getMessage());
