@@ -2,7 +2,6 @@ package nl.quarara.util.socket.requestdispatcher;
 
 import java.io.DataInputStream;
 import java.net.Socket;
-import java.util.StringTokenizer;
 
 import nl.quarara.util.http.CorruptParameterException;
 import nl.quarara.util.http.DecodedURLParameters;
@@ -179,8 +178,7 @@ public class ExternalRequest extends DecodedURLParameters {
 			if ( host == null || ((String)host).trim().equals("")) host = "localhost";
 	   		
 	   		// aanmaken van socket!
-	   		try {
-	   			Socket socket = new Socket(host, port);
+	   		try (Socket socket = new Socket(host, port)) {
 	   			DataInputStream inputStream = 
 	   				new DataInputStream(socket.getInputStream());
 	   
@@ -203,8 +201,8 @@ public class ExternalRequest extends DecodedURLParameters {
 			byte b[] = new byte[bufferSize];
 			int bytesRead = inputStream.read(b);
 			int lastChar = 0;
-			while (bytesRead == -1) {
-				Thread.currentThread().wait(100);
+			if (bytesRead == -1) {
+				Thread.sleep(100);
 				bytesRead = inputStream.read(b);
 			}
 			while (bytesRead != -1) {
@@ -229,28 +227,28 @@ public class ExternalRequest extends DecodedURLParameters {
 		sb.append(password+SEPERATOR);
 		sb.append(answerHost+SEPERATOR);
 		sb.append(answerPort+SEPERATOR);
-		sb.append(requestData+SEPERATOR);
+		sb.append((requestData == null ? "" : requestData)+SEPERATOR);
 		sb.append(replyExpected);
 		return sb.toString();
 	}
 
 	@Override
 	protected void setDecodeData(String decodedData) {
-		StringTokenizer st = new StringTokenizer(decodedData, SEPERATOR);
+		String[] fields = decodedData.split(SEPERATOR, -1);
 		int i = 0;
-		while ( st.hasMoreTokens()) {
+		while ( i < fields.length) {
 			switch ( i ) {
-				case 0: this.setUserId(st.nextToken());
+				case 0: this.setUserId(fields[i]);
 						break;
-				case 1: this.setPassword( st.nextToken());
+				case 1: this.setPassword( fields[i]);
 						break;
-				case 2: this.setAnswerHost( st.nextToken());
+				case 2: this.setAnswerHost( fields[i]);
 						break;
-				case 3: this.setAnswerPort( Integer.parseInt(st.nextToken()));
+				case 3: this.setAnswerPort( Integer.parseInt(fields[i]));
 						break;
-				case 4: this.setRequestData( st.nextToken());
+				case 4: this.setRequestData( fields[i].length() == 0 ? null : fields[i]);
 						break;
-				case 5: this.setReplyExpected( Boolean.parseBoolean( st.nextToken()));
+				case 5: this.setReplyExpected( Boolean.parseBoolean( fields[i]));
 						break;			
 			}
 			i++;

@@ -8,6 +8,7 @@ import java.net.Socket;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.file.Paths;
+import java.util.concurrent.CompletableFuture;
 import java.util.zip.Adler32;
 
 import org.junit.jupiter.api.Test;
@@ -73,13 +74,21 @@ class ExternalRequestTest {
 	@Test
 	void requestDataIsFetchedUpToTheEndMark() throws Exception {
 		try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			CompletableFuture<Integer> afterEndMark = new CompletableFuture<>();
 			new Thread(() -> {
 				try (Socket socket = server.accept()) {
 					socket.getOutputStream().write("<request/>\u00ff".getBytes());
+					socket.setSoTimeout(5000);
+					afterEndMark.complete(socket.getInputStream().read());
 				} catch (Exception e) {
+					afterEndMark.completeExceptionally(e);
 				}
 			}).start();
-			assertEquals("<request/>", new ExternalRequest("localhost", server.getLocalPort()).getRequestData());
+			// no user, password nor data: the empty fields must keep their place
+			ExternalRequest request = new ExternalRequest(value(new ExternalRequest("localhost", server.getLocalPort())));
+			assertEquals("", request.getUserId());
+			assertEquals("<request/>", request.getRequestData());
+			assertEquals(-1, afterEndMark.get());
 		}
 	}
 
