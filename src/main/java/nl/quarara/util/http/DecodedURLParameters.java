@@ -38,7 +38,7 @@ public abstract class DecodedURLParameters implements Serializable {
 		String chk = unscrambledString.substring(0,unscrambledString.indexOf(SEPERATOR));
 		long checksum = -1;
 		try {
-			checksum = (new Long(chk)).longValue();
+			checksum = Long.parseLong(chk);
 		} catch (NumberFormatException x) {
 			 throw new CorruptParameterException("DecodedURLParameters::decode - Checksum failed!!");
 		}
@@ -65,7 +65,7 @@ public abstract class DecodedURLParameters implements Serializable {
 		String chk = unscrambledString.substring(0,unscrambledString.indexOf(SEPERATOR));
 		long checksum = -1;
 		try {
-			checksum = (new Long(chk)).longValue();
+			checksum = Long.parseLong(chk);
 		} catch (NumberFormatException x) {
 			 throw new CorruptParameterException("DecodedURLParameters::decode - Checksum failed!!");
 		}

@@ -175,7 +175,7 @@ public class ExternalRequest extends DecodedURLParameters {
 	   	public static String getRequestXML(String host,int port) 
 	   			throws Exception {
 	   		String xml;
-			if ( host == null || ((String)host).trim().equals("")) host = "localhost";
+			if ( host == null || host.trim().equals("")) host = "localhost";
 	   		
 	   		// aanmaken van socket!
 	   		try (Socket socket = new Socket(host, port)) {
