@@ -28,7 +28,7 @@ public class BrowserLauncher {
       switch(getPlatform()) 
       {           
         case MAC : 
-        	String commandLine[]  =  { "netscape", url };
+        	String commandLine[]  =  { UNIX_PATH, url };
             process = Runtime.getRuntime().exec(commandLine );
           break;
         case WINDOWS :
@@ -67,9 +67,9 @@ public class BrowserLauncher {
   {
     String os = System.getProperty("os.name" );
     if (os == null) throw new Exception("Unknown operating system");
-    if (os.startsWith("Windows"))
+    if (os.startsWith(WIN_ID))
       return WINDOWS;
-    else if (os.startsWith("Mac"))
+    else if (os.startsWith(MAC_ID))
         return MAC;
 	else  return UNIX;
   }
