@@ -23,13 +23,13 @@ public class ExternalRequest extends DecodedURLParameters {
     private String requestData = null;
 	private boolean replyExpected=false;
     
-    public ExternalRequest(String e) throws Exception {
+    public ExternalRequest(String codedParameters) throws Exception {
 		
 		// first decode the original data
 		try {
-			decode(e);
+			decode(codedParameters);
 		} catch (CorruptParameterException x ) {
-			decode2(e);
+			decode2(codedParameters);
 		}	
 		replyExpected = true;	// apply automatic reply when request is finalized and no reply was send
 	}
