@@ -12,13 +12,10 @@ public class RequestDispatcher {
 	 * Writes the answer, ended by '\u00ff', to host:port.
 	 */
 	public static void sendRequestAnswer(String answer, String host, int port) throws Exception {
-		Socket socket = new Socket(host, port);
-		try {
+		try (Socket socket = new Socket(host, port)) {
 			OutputStream out = socket.getOutputStream();
 			out.write((answer + '\u00ff').getBytes());
 			out.flush();
-		} finally {
-			socket.close();
 		}
 	}
 }
